@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class CitatRequester {
 
     private static final boolean LOG_ENABLE = false;
-    private static final String URL = "https://mobile.service.example/";
+    private static final String URL = System.getProperty("citat.url", "https://mobile.service.example/");
     private CitatRequesterDelegate delegate;
     /**
      * The request that failed with an expired JWT, kept so it can be resent after the refresh.
@@ -182,7 +182,7 @@ public class CitatRequester {
             params.put("token_device", device_token);
             params.put("token_fcm", token_fcm);
 
-            sendRequestCustom(new CitatRequest(Request.Method.POST, "https://push.service.example/tokensfcm-manager/tokens", params, headers, code), false);
+            sendRequestCustom(new CitatRequest(Request.Method.POST, System.getProperty("citat.push.url", "https://push.service.example/tokensfcm-manager/tokens"), params, headers, code), false);
         } catch (Exception e){
 
         }
