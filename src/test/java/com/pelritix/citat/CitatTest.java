@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.CitatStubServer;
@@ -86,5 +90,25 @@ public abstract class CitatTest {
     protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view on screen that shows this text, such as a button wired by android:onClick. */
+    protected static View withText(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.get(0);
+    }
+
+    /** Books a cita on the server for the user, dated days from today. */
+    protected static void book(Usuario usuario, int empresa, int servicio, int horario, int days) throws Exception {
+        server.handle("POST", "/rest/cita/citaAdd", null, usuario.getToken(), null, "{fechaCita:'" + LocalDate.now().plusDays(days)
+                + "', servicioId:" + servicio + ", descripcion:'Revision', status:'Agendada', precio:450.0, empresaId:" + empresa + ", horarioId:" + horario + "}");
+    }
+
+    /** The toolbar's menu as HomeActivity builds it for its current tab. */
+    protected static Menu optionsMenu(Activity activity) {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 }

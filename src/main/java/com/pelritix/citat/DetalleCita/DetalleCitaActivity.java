@@ -72,7 +72,7 @@ public class DetalleCitaActivity extends AppCompatActivity implements CitatReque
         ((TextView)findViewById(R.id.nombre_titulo)).setText(cita.getEmpresa().getNombre_fiscal());
         ((TextView)findViewById(R.id.servicio)).setText(cita.getServicio());
         ((TextView)findViewById(R.id.descripcion)).setText(cita.getDescripcion());
-        ((TextView)findViewById(R.id.nombre_comercial)).setText(cita.getEmpresa().getNombre_fiscal());
+        ((TextView)findViewById(R.id.nombre_comercial)).setText(cita.getEmpresa().getNombre_comercial());
         ((TextView)findViewById(R.id.direccion)).setText(cita.getEmpresa().getDireccion());
 
         // The date goes from "yyyy-MM-dd" to weekday, day "de" month name. The time goes from
