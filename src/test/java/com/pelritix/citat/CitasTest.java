@@ -110,10 +110,14 @@ public class CitasTest extends CitatTest {
 
     @Test
     public void anExpiredTokenIsRefreshedAndTheRequestResent() throws Exception {
-        System.setProperty("stub.token.seconds", "1");
         Usuario usuario = loggedIn();
-        System.clearProperty("stub.token.seconds");
         book(usuario, 1, 1, 2, 5);
+        System.setProperty("stub.token.seconds", "1");
+        String[] tokens = server.handle("POST", "/refreshToken", null, null, usuario.getRefreshToken(), "").get("response").getAsString().split("&&&&");
+        System.clearProperty("stub.token.seconds");
+        usuario.setToken(tokens[0]);
+        usuario.setRefreshToken(tokens[1]);
+        UserSharePreferences.saveUser(usuario, RuntimeEnvironment.getApplication());
         Thread.sleep(1100);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
