@@ -2,10 +2,12 @@ package com.pelritix.citat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -124,6 +127,21 @@ public class CitasTest extends CitatTest {
         Usuario stored = UserSharePreferences.getUser(home);
         assertNotEquals(usuario.getToken(), stored.getToken());
         assertNotEquals(usuario.getRefreshToken(), stored.getRefreshToken());
+    }
+
+    @Test
+    public void twoLoadsAtOnceWithAnExpiredTokenShareOneRefreshAndLeaveNoLoader() throws Exception {
+        Usuario usuario = loggedIn();
+        book(usuario, 1, 1, 2, 6);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> list(home).getChildCount() == 1 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        usuario.setToken("caducado");
+        UserSharePreferences.saveUser(usuario, home);
+        home.onOptionsItemSelected(optionsMenu(home).findItem(R.id.refresh));
+        home.onOptionsItemSelected(optionsMenu(home).findItem(R.id.refresh));
+        waitFor(() -> UserSharePreferences.getUser(home) != null && !UserSharePreferences.getUser(home).getToken().equals("caducado")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

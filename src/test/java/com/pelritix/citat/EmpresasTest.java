@@ -2,6 +2,7 @@ package com.pelritix.citat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,12 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.pelritix.citat.DetalleEmpresa.DetalleEmpresaActivity;
+import com.pelritix.citat.Dialogs.GirosDialog;
 import com.pelritix.citat.Home.HomeActivity;
 import com.pelritix.citat.Modelos.Empresa;
 import com.pelritix.citat.Modelos.Usuario;
@@ -22,6 +25,7 @@ import com.pelritix.citat.Modelos.Usuario;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +51,7 @@ public class EmpresasTest extends CitatTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.empresas);
         pickGiro("Salud");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("girosdialog"));
         assertEquals("Empr. de Salud", home.getTitle());
         RecyclerView empresas = home.findViewById(R.id.recyclerView);
         waitFor(() -> empresas.getChildCount() == 2);
@@ -68,6 +72,25 @@ public class EmpresasTest extends CitatTest {
         assertEquals(View.GONE, home.findViewById(R.id.mensaje).getVisibility());
         click(empresas.getChildAt(0));
         assertEquals("Bigote Estilistas S.A.", next(home, DetalleEmpresaActivity.class).<TextView>findViewById(R.id.nombre).getText().toString());
+    }
+
+    @Test
+    public void aGiroPickedAfterTheScreenIsRecreatedOnlyClosesThePicker() throws Exception {
+        loggedIn();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.empresas);
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("girosdialog") != null);
+        controller.recreate();
+        GirosDialog restored = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GirosDialog && ((GirosDialog) fragment).delegate == null) {
+                restored = (GirosDialog) fragment;
+            }
+        }
+        RecyclerView giros = restored.getDialog().findViewById(R.id.recyclerView);
+        waitFor(() -> giros.getChildCount() == 3);
+        click(giros.getChildAt(0));
+        assertFalse(restored.isAdded());
     }
 
     @Test

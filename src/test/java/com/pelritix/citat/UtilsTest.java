@@ -53,6 +53,9 @@ public class UtilsTest extends CitatTest {
         Utils.ajustRecyclerView(recyclerView, 100, activity);
         waitFor(() -> recyclerView.getWidth() == width);
         assertEquals(3, ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount());
+        recyclerView.setLayoutParams(new FrameLayout.LayoutParams(50, 100));
+        waitFor(() -> recyclerView.getWidth() == 50);
+        assertEquals(1, ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount());
 
         ListView listView = new ListView(activity);
         listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c", "d"}));
@@ -62,6 +65,9 @@ public class UtilsTest extends CitatTest {
         item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.UNSPECIFIED);
         assertEquals(4 * item.getMeasuredHeight() + 3 * 2, Utils.redimencionarListView(listView));
         assertEquals(4 * item.getMeasuredHeight() + 3 * 2, listView.getLayoutParams().height);
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[0]));
+        listView.setDividerHeight(2);
+        assertEquals(0, Utils.redimencionarListView(listView));
     }
 
     @Test

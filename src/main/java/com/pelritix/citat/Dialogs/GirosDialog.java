@@ -118,9 +118,9 @@ public class GirosDialog extends DialogFragment implements View.OnClickListener,
     @Override
     public void onDidSelectGiro(Giro giro) {
         this.dismiss();
-        // The delegate must be set before the dialog is shown, because it is called here without a
-        // null check.
-        this.delegate.onDidSelectGiro(giro);
+        // A dialog that the framework recreated, after a rotation, has no delegate and only closes.
+        if (this.delegate != null)
+            this.delegate.onDidSelectGiro(giro);
     }
 
     @Override

@@ -79,6 +79,8 @@ public class MyFirebaseMessaginService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(getApplicationContext())
                         .setSmallIcon(R.drawable.logo)
                         .setContentTitle(Config.title)
+                        .setContentText(Config.message)
+                        .setStyle(bigPictureStyle)
                         .setAutoCancel(true)
                         .setSound(eventtune);;
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

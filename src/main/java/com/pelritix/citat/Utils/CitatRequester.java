@@ -3,6 +3,7 @@ package com.pelritix.citat.Utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.pelritix.citat.Login.LoginActivity;
@@ -19,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,10 +37,10 @@ public class CitatRequester {
     private static final String URL = System.getProperty("citat.url", "https://mobile.service.example/");
     private CitatRequesterDelegate delegate;
     /**
-     * The request that failed with an expired JWT, kept so it can be resent after the refresh.
-     * There is only one slot: a second expiry overwrites it.
+     * The requests that failed with an expired JWT, kept so each can be resent after the one
+     * refresh that the first of them started.
      */
-    private CitatRequest pendingRequest;
+    private ArrayList<CitatRequest> pendingRequests = new ArrayList<>();
     /**
      * Only the most recent dialog is referenced, and hideDialog acts on that one.
      */
@@ -100,7 +102,7 @@ public class CitatRequester {
             // The raw token is the whole Authorization value, with no scheme prefix.
             headers.put("Authorization", usuario.getToken());
 
-            sendRequest(new CitatRequest(Request.Method.GET, "rest/citas?account="+usuario.getEmail(), null, headers, code));
+            sendRequest(new CitatRequest(Request.Method.GET, "rest/citas?account="+Uri.encode(usuario.getEmail()), null, headers, code));
         }
         catch (Exception e)
         {
@@ -206,15 +208,19 @@ public class CitatRequester {
                             refreshTokens(response);
 
                             Usuario usuario = UserSharePreferences.getUser(context);
-                            // pendingRequest is set in the error path just before refreshToken is
-                            // called.
-                            Map<String, String> headers = pendingRequest.getHeaders();
+                            // pendingRequests are added in the error path, the first just before
+                            // refreshToken is called. None is resent when refreshTokens ended the
+                            // session.
+                            for(int i = 0; usuario != null && i < pendingRequests.size(); i++){
+                                Map<String, String> headers = pendingRequests.get(i).getHeaders();
 
-                            if(headers.containsKey("Authorization")){
-                                headers.put("Authorization", usuario.getToken());
+                                if(headers.containsKey("Authorization")){
+                                    headers.put("Authorization", usuario.getToken());
+                                }
+
+                                sendRequest(pendingRequests.get(i));
                             }
-
-                            sendRequest(pendingRequest);
+                            pendingRequests.clear();
                             return;
                         }
 
@@ -224,6 +230,10 @@ public class CitatRequester {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                // A failed refresh drops the requests waiting for it.
+                if(request.getCode() == 500){
+                    pendingRequests.clear();
+                }
                 try {
                     // networkResponse is null when no response was received (e.g. no connection)
                     if(error.networkResponse != null && error.networkResponse.data != null){
@@ -232,10 +242,12 @@ public class CitatRequester {
                         try {
                             // The error body must be JSON with a "message". If "message" is
                             // missing, getString throws, and the code falls through to the checks
-                            // below.
-                            if(jsonError.getString("message").contains("JWT Token is incorrect")){
-                                pendingRequest = request;
-                                refreshToken(UserSharePreferences.getUser(context));
+                            // below. A refused refresh is never refreshed again.
+                            if(request.getCode() != 500 && jsonError.getString("message").contains("JWT Token is incorrect")){
+                                pendingRequests.add(request);
+                                if(pendingRequests.size() == 1){
+                                    refreshToken(UserSharePreferences.getUser(context));
+                                }
                                 return;
                             }
                         } catch (Exception e){
@@ -294,13 +306,16 @@ public class CitatRequester {
                             refreshTokens(response);
 
                             Usuario usuario = UserSharePreferences.getUser(context);
-                            Map<String, String> headers = pendingRequest.getHeaders();
+                            for(int i = 0; usuario != null && i < pendingRequests.size(); i++){
+                                Map<String, String> headers = pendingRequests.get(i).getHeaders();
 
-                            if(headers.containsKey("Authorization")){
-                                headers.put("Authorization", usuario.getToken());
+                                if(headers.containsKey("Authorization")){
+                                    headers.put("Authorization", usuario.getToken());
+                                }
+
+                                sendRequest(pendingRequests.get(i));
                             }
-
-                            sendRequest(pendingRequest);
+                            pendingRequests.clear();
                             return;
                         }
 
@@ -312,15 +327,20 @@ public class CitatRequester {
                 if(loader){
                     hideDialog();
                 }
+                if(request.getCode() == 500){
+                    pendingRequests.clear();
+                }
                 try {
                     // networkResponse is null when no response was received (e.g. no connection)
                     if(error.networkResponse != null && error.networkResponse.data != null){
                         String json = new String(error.networkResponse.data, "UTF-8");
                         JSONObject jsonError = new JSONObject(json);
                         try {
-                            if(jsonError.getString("message").contains("JWT Token is incorrect")){
-                                pendingRequest = request;
-                                refreshToken(UserSharePreferences.getUser(context));
+                            if(request.getCode() != 500 && jsonError.getString("message").contains("JWT Token is incorrect")){
+                                pendingRequests.add(request);
+                                if(pendingRequests.size() == 1){
+                                    refreshToken(UserSharePreferences.getUser(context));
+                                }
                                 return;
                             }
                         } catch (Exception e){
@@ -354,7 +374,9 @@ public class CitatRequester {
 
     public void showDialog(){
         try {
-            // A new, non-cancelable dialog on each call. Failures to show it are swallowed.
+            // A new, non-cancelable dialog on each call, replacing the one before. Failures to show
+            // it are swallowed.
+            hideDialog();
             dialog = new ProgressDialog(context);
             dialog.setTitle("CITAT");
             dialog.setMessage("Cargando, por favor espere...");
@@ -369,7 +391,7 @@ public class CitatRequester {
     public void hideDialog(){
         try {
             // If no dialog was ever shown, dialog is null and the exception is swallowed.
-            dialog.hide();
+            dialog.dismiss();
         } catch (Exception e){
 
         }

@@ -39,8 +39,9 @@ public class Utils {
     }
 
     private static void calculateSize(RecyclerView recyclerView, int cellHeight, Activity context){
-        // For example, a 1080 px width and a 120 dp cell at density 3.0 (360 px) give 3 columns.
-        int spanCount = (int) Math.floor(recyclerView.getWidth() / convertDPToPixels(cellHeight, context));
+        // For example, a 1080 px width and a 120 dp cell at density 3.0 (360 px) give 3 columns. A
+        // view narrower than one cell still gets 1, the least that the layout manager takes.
+        int spanCount = Math.max(1, (int) Math.floor(recyclerView.getWidth() / convertDPToPixels(cellHeight, context)));
         ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(spanCount);
     }
 
@@ -109,10 +110,10 @@ public class Utils {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // n items have n-1 dividers. For example, 4 items of 100 px with 2 px dividers give 400 +
-        // 6 = 406 px.
+        // n items have n-1 dividers, and no items none. For example, 4 items of 100 px with 2 px
+        // dividers give 400 + 6 = 406 px.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         return params.height;
     }

@@ -68,6 +68,7 @@ public class NotificationHelper extends ContextWrapper {
                 .setSmallIcon(R.drawable.logo)
                 .setContentTitle(title)
                 .setContentText(message)
+                .setStyle(bigPictureStyle)
                 .setAutoCancel(true)
                 .setSound(eventtune);
     }
