@@ -65,9 +65,9 @@ public class HomeActivity extends AppCompatActivity implements CitatRequester.Ci
                         renderMenu(item.getItemId());
                     return true;
                 case R.id.empresas:
-                    EmpresasFragment mpFragment = new EmpresasFragment();
-                    delegate = mpFragment;
-                    getSupportFragmentManager().beginTransaction().replace(R.id.contenedor, mpFragment).commit();
+                    EmpresasFragment empresasFragment = new EmpresasFragment();
+                    delegate = empresasFragment;
+                    getSupportFragmentManager().beginTransaction().replace(R.id.contenedor, empresasFragment).commit();
                     renderMenu(item.getItemId());
                     return true;
                 case R.id.mi_perfil:
@@ -138,7 +138,7 @@ public class HomeActivity extends AppCompatActivity implements CitatRequester.Ci
         return super.onOptionsItemSelected(item);
     }
 
-    public void renderMenu(int del){
+    public void renderMenu(int itemId){
         invalidateOptionsMenu();
     }
 

@@ -11,14 +11,14 @@ import java.util.Map;
 public class CitatRequest {
 
     private int webMethod;
-    private String methddApi;
+    private String methodApi;
     private JSONObject parameters;
     private Map<String, String> headers;
     private int code;
 
-    public CitatRequest(int webMethod, String methddApi, JSONObject parameters, Map<String, String> headers, int code) {
+    public CitatRequest(int webMethod, String methodApi, JSONObject parameters, Map<String, String> headers, int code) {
         this.webMethod = webMethod;
-        this.methddApi = methddApi;
+        this.methodApi = methodApi;
         this.parameters = parameters;
         this.headers = headers;
         this.code = code;
@@ -28,8 +28,8 @@ public class CitatRequest {
         return webMethod;
     }
 
-    public String getMethddApi() {
-        return methddApi;
+    public String getMethodApi() {
+        return methodApi;
     }
 
     public JSONObject getParameters() {
@@ -46,7 +46,7 @@ public class CitatRequest {
 
     @Override
     public String toString() {
-        return "CitatRequest{webMethod=" + webMethod + ", methddApi='" + methddApi + "', parameters=" + parameters
+        return "CitatRequest{webMethod=" + webMethod + ", methodApi='" + methodApi + "', parameters=" + parameters
                 + ", headers=" + headers + ", code=" + code + "}";
     }
 }

@@ -194,7 +194,7 @@ public class CitatRequester {
         showDialog();
         System.out.println(request.toString());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(request.getWebMethod(),
-                URL+request.getMethddApi(),
+                URL+request.getMethodApi(),
                 request.getParameters(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -293,7 +293,7 @@ public class CitatRequester {
         }
         System.out.println(request.toString());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(request.getWebMethod(),
-                request.getMethddApi(),
+                request.getMethodApi(),
                 request.getParameters(),
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -26,22 +26,22 @@ public class Utils {
 
     /**
      * The listener is never removed, so the span count is recomputed after every layout pass.
-     * cellHeight is used as each column's width. The layout manager must be a GridLayoutManager.
+     * cellWidth is each column's width in dp. The layout manager must be a GridLayoutManager.
      */
-    public static void ajustRecyclerView(final RecyclerView recyclerView, final int cellHeight, final Activity context){
+    public static void ajustRecyclerView(final RecyclerView recyclerView, final int cellWidth, final Activity context){
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        calculateSize(recyclerView, cellHeight, context);
+                        calculateSize(recyclerView, cellWidth, context);
                     }
                 });
     }
 
-    private static void calculateSize(RecyclerView recyclerView, int cellHeight, Activity context){
+    private static void calculateSize(RecyclerView recyclerView, int cellWidth, Activity context){
         // For example, a 1080 px width and a 120 dp cell at density 3.0 (360 px) give 3 columns. A
         // view narrower than one cell still gets 1, the least that the layout manager takes.
-        int spanCount = Math.max(1, (int) Math.floor(recyclerView.getWidth() / convertDPToPixels(cellHeight, context)));
+        int spanCount = Math.max(1, (int) Math.floor(recyclerView.getWidth() / convertDPToPixels(cellWidth, context)));
         ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(spanCount);
     }
 

@@ -110,8 +110,8 @@ public class EmpresasFragment extends Fragment implements HomeActivity.HomeActiv
     }
 
     @Override
-    public void onDidSelectGiro(Giro dialog) {
-        giro = dialog;
+    public void onDidSelectGiro(Giro giro) {
+        this.giro = giro;
         loadEmpresas();
 
     }
