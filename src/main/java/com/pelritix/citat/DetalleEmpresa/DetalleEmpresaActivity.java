@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,7 +52,7 @@ public class DetalleEmpresaActivity extends AppCompatActivity implements FechaDi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detalle_empresa);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // The launching intent must carry the company as a JSON string under "empresa".
         Bundle extras = getIntent().getExtras();
         String empresa_json = extras.getString("empresa");
@@ -73,9 +72,9 @@ public class DetalleEmpresaActivity extends AppCompatActivity implements FechaDi
         serviciosAdapter = new ServiciosAdapter(this,empresa.getServicios());
         recyclerViewServicios.setAdapter(serviciosAdapter);
 
-        imagen = (ImageView)findViewById(R.id.imagen);
-        nombre = (TextView) findViewById(R.id.nombre);
-        direccion = (TextView)findViewById(R.id.direccion);
+        imagen = findViewById(R.id.imagen);
+        nombre = findViewById(R.id.nombre);
+        direccion = findViewById(R.id.direccion);
 
         nombre.setText(empresa.getNombre_fiscal());
         direccion.setText(empresa.getDireccion());

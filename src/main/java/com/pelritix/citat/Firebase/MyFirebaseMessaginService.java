@@ -82,7 +82,7 @@ public class MyFirebaseMessaginService extends FirebaseMessagingService {
                         .setContentText(Config.message)
                         .setStyle(bigPictureStyle)
                         .setAutoCancel(true)
-                        .setSound(eventtune);;
+                        .setSound(eventtune);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Same id 9 as the API 26+ path, so both paths keep a single visible notification.
         notificationManager.notify(9,builder.build());
@@ -104,7 +104,7 @@ public class MyFirebaseMessaginService extends FirebaseMessagingService {
             // message from Config, not from the message itself.
             getData(remoteMessage);
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 showNotificationWithImageLevel26(null);
             } else {
                 showNotificationWithImage(null);

@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity implements CitatRequester.C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Fabric.with(this, new Answers(), new Crashlytics());
 

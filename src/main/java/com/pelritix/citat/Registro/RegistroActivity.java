@@ -28,7 +28,7 @@ public class RegistroActivity extends AppCompatActivity implements CitatRequeste
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registro);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Keeps onCreate going if the action bar is not available.
@@ -91,7 +91,7 @@ public class RegistroActivity extends AppCompatActivity implements CitatRequeste
             // The event is logged before the code is checked, so it is recorded even when the
             // server reports a non-200 code. The field values are read when the response arrives.
             Answers.getInstance().logCustom(new CustomEvent("registro").putCustomAttribute("nombre", nombre.getText().toString()).putCustomAttribute("correo", email.getText().toString()));
-            Toast.makeText(this, jsonObject.getString("message").toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
             // Any other code leaves the form filled so the user can retry.
             if(jsonObject.getInt("code") == 200){
                 finish();
@@ -104,7 +104,7 @@ public class RegistroActivity extends AppCompatActivity implements CitatRequeste
     @Override
     public void onFailureRequest(JSONObject jsonObject, int tag) {
         try {
-            Toast.makeText(this, jsonObject.getString("message").toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
         } catch (Exception e){
 
         }

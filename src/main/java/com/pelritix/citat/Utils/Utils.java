@@ -55,7 +55,7 @@ public class Utils {
         DisplayMetrics metrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // For example, 16 dp at density 2.0 gives 32 px.
-        return ((float) dp) * metrics.density;
+        return dp * metrics.density;
     }
 
     public static void hideKeyBoard(Activity activity){
