@@ -78,10 +78,8 @@ public class DetalleCitaActivity extends AppCompatActivity implements CitatReque
         // The date goes from "yyyy-MM-dd" to weekday, day "de" month name. The time goes from
         // "HH:mm:ss" to 12-hour form, so "14:30:00" becomes "02:30" plus the locale's AM/PM
         // marker.
-        String fechaFormateada = Utils.parseDate(cita.getFecha(), "yyyy-MM-dd", "EEEE',' dd 'de' MMMM");
-        ((TextView)findViewById(R.id.fecha)).setText(fechaFormateada);
-        String horaFormateada = Utils.parseDate(cita.getHorario().getHora(), "HH:mm:ss", "hh:mm aaa");
-        ((TextView)findViewById(R.id.hora)).setText(horaFormateada);
+        ((TextView)findViewById(R.id.fecha)).setText(Utils.parseDate(cita.getFecha(), "yyyy-MM-dd", "EEEE',' dd 'de' MMMM"));
+        ((TextView)findViewById(R.id.hora)).setText(Utils.parseDate(cita.getHorario().getHora(), "HH:mm:ss", "hh:mm aaa"));
 
         ((TextView)findViewById(R.id.precio)).setText("$ "+cita.getPrecio());
     }

@@ -55,8 +55,7 @@ public class DetalleEmpresaActivity extends AppCompatActivity implements FechaDi
         setSupportActionBar(findViewById(R.id.toolbar));
         // The launching intent must carry the company as a JSON string under "empresa".
         Bundle extras = getIntent().getExtras();
-        String empresa_json = extras.getString("empresa");
-        empresa = new Gson().fromJson(empresa_json,Empresa.class);
+        empresa = new Gson().fromJson(extras.getString("empresa"),Empresa.class);
         initViews();
 
     }

@@ -42,9 +42,8 @@ public class FechaDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
         // Clears the window background so only the inflated layout is visible.
-        getDialog().getWindow().setBackgroundDrawable(back);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -83,8 +82,7 @@ public class FechaDialog extends DialogFragment implements View.OnClickListener 
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
                 // CalendarView months are zero-based, hence the +1. Zero-padding keeps the
                 // yyyy-MM-dd shape, e.g. month index 0 and day 5 become "01" and "05".
-                String date = year + "-" + String.format("%02d",(month+1)) + "-" + String.format("%02d", dayOfMonth);
-                selectedDate = date;
+                selectedDate = year + "-" + String.format("%02d",(month+1)) + "-" + String.format("%02d", dayOfMonth);
             }
         });
 

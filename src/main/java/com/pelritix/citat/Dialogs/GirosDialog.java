@@ -57,8 +57,7 @@ public class GirosDialog extends DialogFragment implements View.OnClickListener,
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
-        getDialog().getWindow().setBackgroundDrawable(back);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -42,12 +42,11 @@ public class HorariosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         HorariosViewHolder horariosHolder = (HorariosViewHolder) holder;
         final Horario horario = horarios.get(position);
-        // The patterns turn a 24-hour time with seconds into a 12-hour time with a marker, e.g.
-        // 14:30:00 becomes 02:30 followed by the PM marker.
-        String hora = Utils.parseDate(horario.getHora(), "HH:mm:ss", "hh:mm aaa");
         horariosHolder.servicio.setText(horario.getDia());
         horariosHolder.descripcion.setText(horario.getActivo());
-        horariosHolder.fecha.setText(hora);
+        // The patterns turn a 24-hour time with seconds into a 12-hour time with a marker, e.g.
+        // 14:30:00 becomes 02:30 followed by the PM marker.
+        horariosHolder.fecha.setText(Utils.parseDate(horario.getHora(), "HH:mm:ss", "hh:mm aaa"));
         // The time is shown in fecha, and hora is blanked so a recycled card never shows old text
         // there.
         horariosHolder.hora.setText("");

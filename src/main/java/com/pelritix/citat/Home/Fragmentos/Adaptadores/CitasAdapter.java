@@ -41,8 +41,7 @@ public class CitasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View view = LayoutInflater.from(context).inflate(R.layout.xml_cita, parent, false);
         // There is only one view type, so every holder is a CitasViewHolder and the cast in
         // onBindViewHolder holds.
-        RecyclerView.ViewHolder holder = new CitasViewHolder(view);
-        return holder;
+        return new CitasViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")

@@ -39,8 +39,7 @@ public class EmpresasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.xml_item_empresa, parent, false);
-        RecyclerView.ViewHolder holder = new EmpresaViewHolder(view);
-        return holder;
+        return new EmpresaViewHolder(view);
     }
 
     @Override
