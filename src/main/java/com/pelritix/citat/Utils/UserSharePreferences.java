@@ -22,7 +22,7 @@ public class UserSharePreferences {
     public static void saveUser(Usuario usuario, Context context){
         Gson gson = new Gson();
         String json = gson.toJson(usuario);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DB_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("usuario", json);
         // apply() writes to disk in the background, but the new value is readable immediately.
@@ -36,7 +36,7 @@ public class UserSharePreferences {
      */
     public static Usuario getUser(Context context){
         Gson gson = new Gson();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DB_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
         // Callers treat a null result as "no session"; LoginActivity relies on this.
         return gson.fromJson(sharedPreferences.getString("usuario", ""), Usuario.class);
     }
@@ -46,7 +46,7 @@ public class UserSharePreferences {
      * @param context
      */
     public static void deleteUser(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DB_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // clear() removes every key in the file.
         editor.clear();
